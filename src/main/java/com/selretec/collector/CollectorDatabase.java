@@ -290,9 +290,8 @@ public class CollectorDatabase {
                 : connectionDetails.getReplicationBytesSent().longValue(), java.sql.Types.BIGINT);
         statement.setObject(21, (connectionDetails.getReplicationBytesTransmitted() == null) ? 0
                 : connectionDetails.getReplicationBytesTransmitted().longValue(), java.sql.Types.BIGINT);
-        // ReplicationOpsQueued column is filled from ReplicationBytesQueued
-        statement.setObject(22, (connectionDetails.getReplicationBytesQueued() == null) ? 0
-                : connectionDetails.getReplicationBytesQueued().longValue(), java.sql.Types.BIGINT);
+        statement.setObject(22, (connectionDetails.getReplicationOpsQueued() == null) ? 0
+                : connectionDetails.getReplicationOpsQueued().longValue(), java.sql.Types.BIGINT);
         statement.setObject(23,
                 (connectionDetails.getReplicationState() == null) ? "" : connectionDetails.getReplicationState()
                         .value(), java.sql.Types.NVARCHAR);
@@ -306,7 +305,7 @@ public class CollectorDatabase {
                 .getSourceMachineName(), java.sql.Types.NVARCHAR);
         // Start time has no null fallback, so a missing start time ends this insert with an
         // exception.
-        Timestamp startTime = new Timestamp(connectionDetails.getStartTime().getDateTime().getMillisecond());
+        Timestamp startTime = new Timestamp(connectionDetails.getStartTime().getDateTime().toGregorianCalendar().getTimeInMillis());
         statement.setObject(28, startTime, java.sql.Types.TIMESTAMP);
         statement.setObject(29, (connectionDetails.isTargetAvailable() == null) ? false : connectionDetails
                 .isTargetAvailable().booleanValue(), java.sql.Types.BIT);

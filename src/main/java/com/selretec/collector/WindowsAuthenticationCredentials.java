@@ -76,7 +76,7 @@ public class WindowsAuthenticationCredentials extends DatabaseCredentials
     @Override
     protected String connectionString()
     {
-        return "jdbc:sqlserver:\\\\"
+        return "jdbc:sqlserver://"
                 + getInstanceConnectionString() + ";"
                 + "integratedSecurity=true;";
     }

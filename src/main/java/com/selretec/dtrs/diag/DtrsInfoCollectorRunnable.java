@@ -63,7 +63,12 @@ public class DtrsInfoCollectorRunnable implements Runnable
             collectionThread.interrupt();
             try
             {
-                collectionThread.join();
+                // Waits on this object's monitor, so the collection thread can still enter its
+                // synchronized blocks and finish.
+                while (collectionThread.isAlive())
+                {
+                    wait(10);
+                }
             }
             catch (InterruptedException e)
             {

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for a generated service-contract class: the remote services' contracts are not served
+ * by any registry, so this holds only the members that the collector uses.
+ */
+package org.datacontract.schemas._2004._07.doubletake_jobs;
+
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class ArrayOfJobInfo {
+
+    protected List<JobInfo> jobInfo;
+
+    public List<JobInfo> getJobInfo() {
+        if (jobInfo == null) {
+            jobInfo = new ArrayList<>();
+        }
+        return jobInfo;
+    }
+}

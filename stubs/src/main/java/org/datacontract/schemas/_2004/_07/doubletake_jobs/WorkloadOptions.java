@@ -1,0 +1,22 @@
+/*
+ * Stand-in for a generated service-contract class: the remote services' contracts are not served
+ * by any registry, so this holds only the members that the collector uses.
+ */
+package org.datacontract.schemas._2004._07.doubletake_jobs;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+public class WorkloadOptions {
+
+    protected String workloadTypeName;
+
+    public String getWorkloadTypeName() {
+        return workloadTypeName;
+    }
+
+    public void setWorkloadTypeName(String value) {
+        this.workloadTypeName = value;
+    }
+}
