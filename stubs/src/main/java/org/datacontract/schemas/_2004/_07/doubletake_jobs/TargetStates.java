@@ -9,11 +9,13 @@ import java.util.List;
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlList;
+import javax.xml.bind.annotation.XmlValue;
 
 @XmlAccessorType(XmlAccessType.FIELD)
 public class TargetStates {
 
     @XmlList
+    @XmlValue
     protected List<String> value;
 
     public List<String> getValue() {
