@@ -547,7 +547,7 @@ public class CollectorDatabase {
 
             while (resultSet.next()) {
                 System.out.printf(
-                        "%s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s\n",
+                        "%s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s | %s\n",
                         String.format("%-36s", resultSet.getString(1)),
                         String.format("%-23s", resultSet.getString(2)),
                         String.format("%-36s", resultSet.getString(3)),

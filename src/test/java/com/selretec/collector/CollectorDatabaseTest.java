@@ -170,6 +170,13 @@ public class CollectorDatabaseTest
         assertTrue(text.contains(recent.toString().substring(0, 19)));
         assertFalse(text.contains(old.toString().substring(0, 19)));
         assertTrue(text.contains("Payroll to DR"));
+        for (String line : text.split("\n"))
+        {
+            if (line.startsWith(job.getId().getValue()))
+            {
+                assertEquals("each of the 24 job columns is printed", 24, line.split(" \\| ", -1).length);
+            }
+        }
         assertTrue(text.contains("BACKUP01"));
     }
 }
