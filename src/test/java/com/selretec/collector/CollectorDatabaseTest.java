@@ -85,6 +85,7 @@ public class CollectorDatabaseTest
     public void createdDatabaseAnswersOkAndKeepsItsSchema() throws Exception
     {
         database.makeDatabase("127.0.0.1", "Reports", "SQLEXPRESS", SA, CredentialsType.SQL_DATABASE);
+        assertEquals("the create script wrote the versions", 1, count("Version"));
         assertEquals(CollectorDatabaseStatus.OK, collector.testDatabaseAccess("127.0.0.1", "Reports", "SQLEXPRESS", SA, CredentialsType.SQL_DATABASE));
         try (Connection conn = new SqlCredentials.Builder("sa", "s3cret", "127.0.0.1").withPort(sqlServer.port).Build().makeConnectionToDatabaseName("Reports"))
         {
