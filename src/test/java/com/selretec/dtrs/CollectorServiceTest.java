@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.inject.Injector;
+import com.microsoft.schemas._2003._10.serialization.Duration;
 import com.selretec.collector.Collector;
+import com.selretec.collector.CollectorDatabase;
 import com.selretec.collector.SqlServerStandIn;
 import com.selretec.collector.TestData;
 import com.selretec.common.configuration.ManagementServiceConfiguration;
@@ -48,12 +50,14 @@ public class CollectorServiceTest
     {
         File configFile = new File("data/reportingservice.xml");
         configFile.delete();
-        Injector injector = CollectorService.createInjector(new ManagementServiceConfiguration(0));
+        int dbPort = SqlServerStandIn.freePort();
+        Injector injector = CollectorService.createInjector(new ManagementServiceConfiguration(dbPort));
         assertTrue("the first start writes the defaults", configFile.exists());
+        assertEquals(dbPort, injector.getInstance(CollectorDatabase.class).dbPort);
 
         Collector collector = injector.getInstance(Collector.class);
         CollectorConfigurationInfo config = collector.getConfigurationInfo();
-        config.setCollectionInterval(new com.microsoft.schemas._2003._10.serialization.Duration());
+        config.setCollectionInterval(new Duration());
         config.getCollectionInterval().setValue(DatatypeFactory.newInstance().newDuration("PT1S"));
         ArrayOfCollectedServer servers = new ArrayOfCollectedServer();
         servers.getCollectedServer().add(TestData.server("cccccccc-0000-0000-0000-000000000001", "127.0.0.1", SqlServerStandIn.freePort(),

@@ -16,7 +16,7 @@ public class ThrowableHelpers
      */
     public static boolean recursiveHas(Throwable thr, Class<? extends Throwable> clazz, String messagePart)
     {
-        for (Throwable cause = thr; cause != null; cause = (cause.getCause() == cause) ? null : cause.getCause())
+        for (Throwable cause = thr; cause != null; cause = cause.getCause())
         {
             if ((cause.getClass() == clazz) && (cause.getMessage() == null ? messagePart.isEmpty() : cause.getMessage().contains(messagePart)))
             {
