@@ -99,15 +99,16 @@ final class SqlServerSession implements InvocationHandler {
         Matcher create = CREATE_DATABASE.matcher(sql);
         if (create.matches()) {
             String name = create.group(1).replace("]]", "]");
-            try (Connection existing = connect(name, true)) {
-                throw new SQLServerException("Database '" + name + "' already exists. Choose a different database name.", "S0001", 1801, null);
+            try {
+                connect(name, true).close();
             } catch (SQLServerException e) {
                 if (e.getErrorCode() != 4060) {
                     throw e;
                 }
+                connect(name, false).close();
+                return "";
             }
-            connect(name, false).close();
-            return "";
+            throw new SQLServerException("Database '" + name + "' already exists. Choose a different database name.", "S0001", 1801, null);
         }
         Matcher use = USE.matcher(sql);
         if (use.find()) {
