@@ -50,7 +50,11 @@ public class ManagementExample {
         Collector collector = injector.getInstance(Collector.class);
 
         // A database that exists already is reported and left as it is.
-        injector.getInstance(CollectorDatabase.class).makeDatabase("127.0.0.1", "Reporting", "", credentials("", "sa", args[0]), CredentialsType.SQL_DATABASE);
+        try {
+            injector.getInstance(CollectorDatabase.class).makeDatabase("127.0.0.1", "Reporting", "", credentials("", "sa", args[0]), CredentialsType.SQL_DATABASE);
+        } catch (RuntimeException e) {
+            System.out.println("Create database: " + e.getMessage());
+        }
 
         CollectorConfigurationInfo config = new CollectorConfigurationInfo();
         config.setDatabaseServerName("127.0.0.1");

@@ -57,7 +57,7 @@ public class Collector {
 	
 	/**
 	 * Static, so every Collector instance shares one scheduled collection task and the
-	 * three-thread pool below.
+	 * three-thread pool below. Read and replaced only while holding the Collector.class lock.
 	 */
 	private static ScheduledFuture<?> collectorHandler = null;
 	private static final ScheduledExecutorService collectStatsScheduledService = Executors.newScheduledThreadPool(3);	
@@ -88,7 +88,9 @@ public class Collector {
 		log.info("Loading database configuration info.");
 		loadConfigInfo();	
 		// An initial delay of 0 starts the first collection at once.
-		collectorHandler = collectOnInterval(collectStatsScheduledService, 0L);
+		synchronized (Collector.class) {
+			collectorHandler = collectOnInterval(collectStatsScheduledService, 0L);
+		}
 		log.info("Loading complete.");
 	}
 	
@@ -99,16 +101,21 @@ public class Collector {
 	private void restartScheduler(){		
 		log.info("Collector scheduler restarting...");
 		// Interrupts a collection in progress; the new task re-reads the collection interval, so
-		// interval changes take effect only through a restart.
-		collectorHandler.cancel(true);
-		collectorHandler = collectOnInterval(collectStatsScheduledService, 0L);
+		// interval changes take effect only through a restart. The lock keeps two restarts from
+		// both replacing the shared handle, which would leave one task running unreferenced.
+		synchronized (Collector.class) {
+			collectorHandler.cancel(true);
+			collectorHandler = collectOnInterval(collectStatsScheduledService, 0L);
+		}
 		log.info("...restart completed.");
 	}
 	
 	private void shutdownScheduler(){
 		Runnable stopCollectRunnable = new Runnable() {
 		    public void run() {		    	
-		    	collectorHandler.cancel(true);
+		    	synchronized (Collector.class) {
+		    		collectorHandler.cancel(true);
+		    	}
 		    	log.info("***************************************************************");
 				log.info("Collector scheduler stopped. ");
 				log.info("***************************************************************");
@@ -498,7 +505,9 @@ public class Collector {
 		for( String address : server.getIPAddresses().getString() ) {
 			addressListBuilder.append(address).append(", ");														
 		}
-		addressListBuilder.replace(addressListBuilder.length()-1, addressListBuilder.length()-1, "]");
+		// Replaces the last ", " separator, or closes an empty list.
+		int listEnd = server.getIPAddresses().getString().isEmpty() ? addressListBuilder.length() : addressListBuilder.length()-2;
+		addressListBuilder.replace(listEnd, addressListBuilder.length(), "]");
 		log.info(addressListBuilder.toString());
 		Socket socket = null;
 		try {

@@ -922,12 +922,12 @@ public class CollectorDatabase {
             // blocks a delete.
             if (wroteToConnectionTable) {
                 deleteDummyFromTable(writeTimestamp, connection, CONNECTION_TABLE_NAME);
-                if (wroteToJobTable) {
-                    deleteDummyFromTable(writeTimestamp, connection, JOB_TABLE_NAME);
-                    if (wroteToServerTable) {
-                        deleteDummyFromTable(writeTimestamp, connection, SERVER_TABLE_NAME);
-                    }
-                }
+            }
+            if (wroteToJobTable) {
+                deleteDummyFromTable(writeTimestamp, connection, JOB_TABLE_NAME);
+            }
+            if (wroteToServerTable) {
+                deleteDummyFromTable(writeTimestamp, connection, SERVER_TABLE_NAME);
             }
         }
         return readFromServerTable && readFromJobTable && readFromConnectionTable;
@@ -1130,7 +1130,7 @@ public class CollectorDatabase {
                     } catch (Exception e) {
                         CollectorDatabaseStatus status = convertExceptionToDBStatus(e);
                         if (status == CollectorDatabaseStatus.SCHEMA_SETUP_ERROR) {
-                            log.error(credsToUse.getUserName()
+                            log.error((credsToUse == null ? "The Windows login" : credsToUse.getUserName())
                                     + " does not have sufficient permissions to create tables needed.");
                             return status;
                         } else {
@@ -1342,8 +1342,7 @@ public class CollectorDatabase {
     }
 
     /**
-     * Errors are printed to standard error and not rethrown, so a failure here does not reach the
-     * caller.
+     * Failures, such as a database that exists already, are rethrown unchecked to the caller.
      */
     public void makeDatabase(String databaseServerName, String databaseName, String databaseInstanceName,
             Credentials credentials, CredentialsType credentialsType) {
@@ -1369,9 +1368,9 @@ public class CollectorDatabase {
             log.info("Database '" + databaseName + "' created successfully.");
         } catch (SQLException se) {
             // Handle errors for JDBC
-            se.printStackTrace();
+            throw Throwables.propagate(se);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw Throwables.propagate(e);
         } finally {
             closeStatement(stmt);
             closeConnection(conn);

@@ -386,8 +386,6 @@ public class CollectorPersistence
     {
         boolean bRemoved = false;
 
-        collectorInfo.getCollectedServers().getCollectedServer().remove(server);
-
         boolean bFound = false;
 
         ListIterator<CollectedServer> serverIter = collectorInfo.getCollectedServers().getCollectedServer().listIterator();

@@ -51,5 +51,10 @@ public class CollectorPersistenceTest
 
         assertTrue(restarted.removeServer(TestData.server("ID-1", "host1", 6325, null)));
         assertTrue(restarted.getCollectedServers().getCollectedServer().isEmpty());
+
+        CollectedServer held = TestData.server("id-2", "host2", 6325, TestData.credentials("CORP", "admin", "srvSecret"));
+        assertTrue(restarted.addServer(held));
+        assertTrue("the object held in the list is removed too", restarted.removeServer(held));
+        assertTrue(restarted.getCollectedServers().getCollectedServer().isEmpty());
     }
 }
