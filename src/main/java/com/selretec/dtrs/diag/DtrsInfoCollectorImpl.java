@@ -116,7 +116,14 @@ public class DtrsInfoCollectorImpl implements DtInfoCollector
     }
 
     @Override
-    public Guid collectDtInfo() throws IManagementServiceCollectDtInfoAccessLevelRequiredFaultFaultFaultMessage, IManagementServiceCollectDtInfoCommonFaultFaultFaultMessage {
+    public synchronized Guid collectDtInfo() throws IManagementServiceCollectDtInfoAccessLevelRequiredFaultFaultFaultMessage, IManagementServiceCollectDtInfoCommonFaultFaultFaultMessage {
+
+        // The one runnable and archive file serve a single collection at a time; reopening the
+        // archive under an active collection would truncate its output.
+        if (!dtinfoCollectors.isEmpty()) {
+            throw new IManagementServiceCollectDtInfoCommonFaultFaultFaultMessage
+                    ("A diagnostic info collection is already active");
+        }
 
         try {
             // Reopens and truncates the shared archive file before the collection thread starts.

@@ -136,6 +136,16 @@ public class DtrsInfoCollectorRunnable implements Runnable
         }
         catch (Throwable thr)
         {
+            // Releases the archive file, which a failed archiving leaves open.
+            try
+            {
+                archiveZipOutputStream.close();
+            }
+            catch (Throwable closeThr)
+            {
+                log.warn("Close of archive file writer failed: " + closeThr.getMessage());
+            }
+
             // update status to collection error
             synchronized(this)
             {
@@ -192,13 +202,22 @@ public class DtrsInfoCollectorRunnable implements Runnable
     {
         String path = fileToArchive.getPath();
         
-        try
+        // A subdirectory's files are archived under their relative paths, such as logs/sub/name.
+        if (fileToArchive.isDirectory())
+        {
+            for (File childFile : fileToArchive.listFiles())
+            {
+                writeEntryFileToArchive(childFile);
+            }
+            return;
+        }
+
+        try (FileInputStream fis = new FileInputStream(path))
         {
             // The entry name is the relative path as listed, such as logs/name.
             ZipEntry zipEntry = new ZipEntry(path);
             archiveZipOutputStream.putNextEntry(zipEntry);
 
-            FileInputStream fis = new FileInputStream(path);
             byte[] buff = new byte[2048];
             int bytesRead = fis.read(buff);
             while (bytesRead > 0)
@@ -206,7 +225,6 @@ public class DtrsInfoCollectorRunnable implements Runnable
                 archiveZipOutputStream.write(buff, 0, bytesRead);
                 bytesRead = fis.read(buff);
             }
-            fis.close();
             archiveZipOutputStream.closeEntry();
         }
         catch (Throwable thr)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.doubletake.common.contract.managmentservice.IManagementServiceCollectDtInfoCommonFaultFaultFaultMessage;
 import com.doubletake.common.contract.managmentservice.IManagementServiceGetDtInfoCollectionStatusCommonFaultFaultFaultMessage;
 import com.microsoft.schemas._2003._10.serialization.Guid;
 import com.selretec.common.managementserviceapi.DtInfoCollector;
@@ -68,7 +69,10 @@ public class DtrsInfoCollectorImplTest
         return entries;
     }
 
-    @Test
+    /**
+     * The time limit turns a cancel that deadlocks with the collection thread into a failure.
+     */
+    @Test(timeout = 60000)
     public void collectionIsListedPolledToCompleteAndCancelled() throws Exception
     {
         new File("logs").mkdirs();
@@ -78,15 +82,27 @@ public class DtrsInfoCollectorImplTest
         new Random(7).nextBytes(log);
         Files.write(new File("logs/diag-test.log").toPath(), log);
         Files.write(new File("data/diag-test.xml").toPath(), "<config/>".getBytes("UTF-8"));
+        new File("logs/diag-sub").mkdirs();
+        Files.write(new File("logs/diag-sub/nested.log").toPath(), "nested".getBytes("UTF-8"));
 
         DtrsInfoCollectorImpl collector = new DtrsInfoCollectorImpl(new DtrsInfoCollectorRunnable());
         collector.Initialize();
         Guid id = collector.collectDtInfo();
         assertEquals(id.getValue(), collector.listActiveDtInfoCollections().getGuid().get(0).getValue());
+        try
+        {
+            collector.collectDtInfo();
+            fail("a second collection would reopen the active one's archive");
+        }
+        catch (IManagementServiceCollectDtInfoCommonFaultFaultFaultMessage expected)
+        {
+            assertEquals(1, collector.listActiveDtInfoCollections().getGuid().size());
+        }
 
         Map<String, byte[]> entries = unzip(fetchArchive(collector, id));
         assertArrayEquals(log, entries.get("logs/diag-test.log"));
         assertEquals("<config/>", new String(entries.get("data/diag-test.xml"), "UTF-8"));
+        assertEquals("nested", new String(entries.get("logs/diag-sub/nested.log"), "UTF-8"));
         assertTrue("a completed collection is no longer active", collector.listActiveDtInfoCollections().getGuid().isEmpty());
 
         Guid cancelled = collector.collectDtInfo();
