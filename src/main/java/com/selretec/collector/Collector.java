@@ -222,14 +222,14 @@ public class Collector {
 		}
 	}
 
-	public void addServers(ArrayOfCollectedServer serversToAdd, boolean persistAfterSet, boolean reloadAfterSet) {
+	public void addServers(ArrayOfCollectedServer serversToAdd, boolean persistAfterSet, boolean restartAfterSet) {
 		collectorPersistence.addServers(serversToAdd);
 		
 		if( persistAfterSet ) {
 			collectorPersistence.persistCollectorInfo();
 		}
 		
-		if( reloadAfterSet ) {
+		if( restartAfterSet ) {
 			restartScheduler();
 		}
 	}
@@ -269,8 +269,7 @@ public class Collector {
 			// propagate always throws, so datatypeFactory is never null below.
 			Throwables.propagate(e);
 		}
-		XMLGregorianCalendar now = datatypeFactory.newXMLGregorianCalendar(gregorianCalendar);		
-		return now;
+		return datatypeFactory.newXMLGregorianCalendar(gregorianCalendar);
 	}
 		
 	public void prune() {
@@ -305,7 +304,7 @@ public class Collector {
 		collectorDB.printConnectionDatabase();
 	}
 
-	public ScheduledFuture<?> collectOnInterval(ScheduledExecutorService collectorscheduledservice, long initialDelayInSeconds) {
+	public ScheduledFuture<?> collectOnInterval(ScheduledExecutorService collectorScheduledService, long initialDelayInSeconds) {
 		// The interval is read once per scheduling; toStandardSeconds throws if the period holds
 		// months or years.
 		final Period collectionPeriod = collectorPersistence.getCollectionIntervalAsPeriod();
@@ -329,15 +328,15 @@ public class Collector {
 		    }
 		};
 
-		long delayInSeconds = collectionPeriod.toStandardSeconds().getSeconds();
+		long periodInSeconds = collectionPeriod.toStandardSeconds().getSeconds();
 
 		// scheduleAtFixedRate rejects a period of 0 seconds; a run longer than the period delays
 		// the next one rather than overlapping it.
-		return collectorscheduledservice.scheduleAtFixedRate(doCollectRunnable, initialDelayInSeconds, delayInSeconds, TimeUnit.SECONDS);
+		return collectorScheduledService.scheduleAtFixedRate(doCollectRunnable, initialDelayInSeconds, periodInSeconds, TimeUnit.SECONDS);
 	}
 
 	private IJobManager getJobManager(ServerCredentials creds) {
-		return (IJobManager) jobManagerProxyFactory.getProxy(IJobManager.class, creds);
+		return jobManagerProxyFactory.getProxy(IJobManager.class, creds);
 	}
 	
 	/**
@@ -447,7 +446,7 @@ public class Collector {
 			} catch (Exception e) {				
 				// with exception, add to database with error status and continue
 				addServerToDatabase(serverGuid, server, collectTime, collectedServerStatusFromException(e));				
-				logCollecectServerStatusError(server, e);
+				logCollectServerStatusError(server, e);
 				continue;
 			}
 			
@@ -547,14 +546,14 @@ public class Collector {
 		return (!StringUtils.isBlank(creds.getDomain()) );
 	}
 
-	private boolean abortedListContainsCredentials(List<ServerCredentials> abortedDomainCredentials, ServerCredentials tmpServerCredentials) {
-		if( !serverCredentialsHasDomain(tmpServerCredentials) ) {
+	private boolean abortedListContainsCredentials(List<ServerCredentials> abortedDomainCredentials, ServerCredentials serverCredentials) {
+		if( !serverCredentialsHasDomain(serverCredentials) ) {
 			return false;
 		} else {
 			System.out.println("Checking aborted credentials...");
 			for( ServerCredentials creds : abortedDomainCredentials ) {
 				// Matches domain and user name case-insensitively; the password is not compared.
-				if( creds.getDomain().equalsIgnoreCase(tmpServerCredentials.getDomain()) && creds.getUserName().equalsIgnoreCase(tmpServerCredentials.getUserName()) ) {
+				if( creds.getDomain().equalsIgnoreCase(serverCredentials.getDomain()) && creds.getUserName().equalsIgnoreCase(serverCredentials.getUserName()) ) {
 					System.out.println("credentials "+creds.getDomain()+"\\"+creds.getUserName()+" found in aborted list.");
 					return true;
 				}
@@ -588,7 +587,7 @@ public class Collector {
 		return css;		
 	}
 
-	private void logCollecectServerStatusError(CollectedServer server, Exception e) {
+	private void logCollectServerStatusError(CollectedServer server, Exception e) {
 		CollectedServerStatus status = collectedServerStatusFromException(e);
 		
 		// JOB_WRITE_FAILED and ERROR both fall to the default message.
