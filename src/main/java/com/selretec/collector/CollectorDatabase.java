@@ -224,12 +224,12 @@ public class CollectorDatabase {
     }
 
     /**
-     * Builds the placeholder list for positional inserts; 3 gives "?, ?, ?". i must be at least 1,
-     * because with 0 the substring end becomes -2 and it throws.
+     * Builds the placeholder list for positional inserts; 3 gives "?, ?, ?". count must be at least
+     * 1, because with 0 the substring end becomes -2 and it throws.
      */
-    private static String getQuestionMarksForQuery(int i) {
+    private static String getQuestionMarksForQuery(int count) {
         String returnMe = "";
-        for (int j = 0; j < i; j++) {
+        for (int j = 0; j < count; j++) {
             returnMe += "?, ";
         }
         return returnMe.substring(0, returnMe.length() - 2);
@@ -411,8 +411,8 @@ public class CollectorDatabase {
         // toStandardSeconds throws for periods that hold years or months. The seconds are widened
         // to long before the multiply: 30 days is 2,592,000 s, and times 1000 that is
         // 2,592,000,000 ms, which would overflow an int.
-        long subtrahend = (retentionPeriod.toStandardSeconds().getSeconds() * 1000l);
-        Timestamp pruneTimeCutoff = new Timestamp(new Date().getTime() - subtrahend);
+        long retentionMillis = (retentionPeriod.toStandardSeconds().getSeconds() * 1000l);
+        Timestamp pruneTimeCutoff = new Timestamp(new Date().getTime() - retentionMillis);
         // Deletion runs child tables first. Connection references Job and Server, and Job
         // references Server, by (id, Timestamp). Deleting Server first would be refused by those
         // foreign keys while child rows with the same timestamps remain.
@@ -421,10 +421,10 @@ public class CollectorDatabase {
         pruneTableByName(SERVER_TABLE_NAME, TIMESTAMP_COLUMN, pruneTimeCutoff);
     }
 
-    private void pruneTableByName(String databaseName, String timestampColumn, Timestamp pruneTimeCutoff) {
+    private void pruneTableByName(String tableName, String timestampColumn, Timestamp pruneTimeCutoff) {
         // The cutoff is rendered by Timestamp.toString in yyyy-mm-dd hh:mm:ss.fffffffff form, and
         // rows strictly older than it are removed.
-        String sqlString = "DELETE FROM " + databaseName + " WHERE " + timestampColumn + " < '" + pruneTimeCutoff
+        String sqlString = "DELETE FROM " + tableName + " WHERE " + timestampColumn + " < '" + pruneTimeCutoff
                 + "';";
         log.info("Prune query: " + sqlString);
         queryDatabase(sqlString);
@@ -1176,13 +1176,13 @@ public class CollectorDatabase {
             queryResults = statement.executeQuery(query);
             if (queryResults.next()) {
                 int serverVersion = queryResults.getInt(SERVER_TABLE_NAME);
-                int jobVersion = queryResults.getInt(CONNECTION_TABLE_NAME);
-                int connectionVersion = queryResults.getInt(JOB_TABLE_NAME);
+                int connectionVersion = queryResults.getInt(CONNECTION_TABLE_NAME);
+                int jobVersion = queryResults.getInt(JOB_TABLE_NAME);
                 if (serverVersion != SERVER_VERSION) {
                     return false;
-                } else if (jobVersion != CONNECTION_VERSION) {
+                } else if (connectionVersion != CONNECTION_VERSION) {
                     return false;
-                } else if (connectionVersion != JOB_VERSION) {
+                } else if (jobVersion != JOB_VERSION) {
                     return false;
                 } else {
                     return true;
@@ -1277,15 +1277,13 @@ public class CollectorDatabase {
     private Connection makeConnectionWithGivenInfo(String databaseServerName, String databaseName,
             String databaseInstanceName, Credentials credentials,
             CredentialsType credentialsType) throws ClassNotFoundException, SQLException {
-        DatabaseCredentials dbCreds = null;
-
-        dbCreds = buildTempDBCreds(databaseServerName, databaseInstanceName, credentials, credentialsType);
+        DatabaseCredentials dbCreds = buildTempDBCreds(databaseServerName, databaseInstanceName, credentials,
+                credentialsType);
 
         try {
             // Checked exceptions come out wrapped in a RuntimeException with the SQLException as
             // cause, which is the shape convertExceptionToDBStatus looks for.
-            Connection connection = dbCreds.makeConnectionToDatabaseName(databaseName);
-            return connection;
+            return dbCreds.makeConnectionToDatabaseName(databaseName);
         } catch (Exception e) {
             throw Throwables.propagate(e);
         }
