@@ -161,21 +161,17 @@ public class DtrsInfoCollectorRunnable implements Runnable
     {
         // get file info for the files to be archived
         File logDir = new File("logs");
-        File fileToArchive;
         // Paths are relative to the working directory. listFiles returns null if the directory is
         // missing, and the resulting exception puts progress into ERROR.
         for (File logFile : logDir.listFiles())
         {
-            fileToArchive = logFile;
-            writeEntryFileToArchive(fileToArchive);
+            writeEntryFileToArchive(logFile);
         }
 
         File dataDir = new File("data");
-        for (File logFile : dataDir.listFiles())
+        for (File dataFile : dataDir.listFiles())
         {
-
-            fileToArchive = logFile;
-            writeEntryFileToArchive(fileToArchive);
+            writeEntryFileToArchive(dataFile);
         }
 
         // Closing writes the zip directory and closes the file, which must happen before the
