@@ -592,11 +592,6 @@ public class CollectorPersistence
         if ((creds != null) && (StringUtils.isBlank(creds.getUserName()) == false) &&
             (StringUtils.isBlank(creds.getPassword()) == false))
         {
-            if (dbCredentials == null)
-            {
-                dbCredentials = createServiceConnectionParameters(null);
-            }
-
             valueWasChanged = true;
             Credentials updatedCreds = new Credentials();
             updatedCreds.setUserName(creds.getUserName());
@@ -606,7 +601,6 @@ public class CollectorPersistence
             // The password string is copied into dbCredentials here, before the line below blanks
             // it on updatedCreds.
             dbCredentials = createServiceConnectionParameters(updatedCreds);
-            valueWasChanged = true;
 
             updatedCreds.setPassword("");
             // collectorInfo keeps only user name and empty domain and password. The password lives
@@ -708,7 +702,7 @@ public class CollectorPersistence
      * interval becomes a Period of 30 minutes, and 90 minutes stays 90 minutes rather than
      * becoming 1 hour 30. The stored interval must hold a value.
      */
-    public org.joda.time.Period getCollectionIntervalAsPeriod()
+    public Period getCollectionIntervalAsPeriod()
     {
         Duration collectionInterval = collectorInfo.getCollectorConfigInfo().getCollectionInterval();
         return Period.years(collectionInterval.getValue().getYears()).withMonths(collectionInterval.getValue().getMonths()).
@@ -720,7 +714,7 @@ public class CollectorPersistence
      * Same field-by-field copy as the collection interval. The default 30 days becomes a Period of
      * 30 days.
      */
-    public org.joda.time.Period getRetentionIntervalAsPeriod()
+    public Period getRetentionIntervalAsPeriod()
     {
         Duration retentionInterval = collectorInfo.getCollectorConfigInfo().getRetentionInterval();
         return Period.years(retentionInterval.getValue().getYears()).withMonths(retentionInterval.getValue().getMonths()).
