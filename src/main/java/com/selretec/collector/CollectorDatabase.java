@@ -1364,9 +1364,6 @@ public class CollectorDatabase {
             stmt.executeUpdate(getCreateTablesQuery(databaseName));
 
             log.info("Database '" + databaseName + "' created successfully.");
-        } catch (SQLException se) {
-            // Handle errors for JDBC
-            throw Throwables.propagate(se);
         } catch (Exception e) {
             throw Throwables.propagate(e);
         } finally {
